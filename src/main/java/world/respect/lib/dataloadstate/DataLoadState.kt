@@ -1,0 +1,9 @@
+package world.respect.lib.dataloadstate
+
+class DataLoadParams
+
+sealed class DataLoadState<T>
+
+class DataReadyState<T>(val data: T) : DataLoadState<T>()
+
+class NoDataLoadedState<T> : DataLoadState<T>()
