@@ -9,7 +9,6 @@ import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.routing.*
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import org.koin.ktor.ext.getKoin
 import org.koin.ktor.plugin.Koin
 import world.respect.datalayer.SchoolDataSource
 import world.respect.server.routes.school.respect.*
@@ -36,7 +35,7 @@ fun Application.module(dataDir: File = File(System.getenv("DATA_DIR") ?: "data")
     install(Authentication) {
         basic {
             validate {
-                getKoin().schoolScope(virtualHost).get<SchoolDataSource>().personPasswordDataSource
+                schoolScope().get<SchoolDataSource>().personPasswordDataSource
                     .authenticate(it.name, it.password)?.let(::UserIdPrincipal)
             }
         }
@@ -46,7 +45,7 @@ fun Application.module(dataDir: File = File(System.getenv("DATA_DIR") ?: "data")
         SchoolRegistrationRoute()
         route("link") { SchoolLinkRoute() }
         route("api/school/respect") {
-            RedeemInviteRoute { RedeemInviteUseCase(it.getKoin().schoolScope(it.virtualHost).get()) }
+            RedeemInviteRoute { RedeemInviteUseCase(it.schoolScope().get()) }
             authenticate {
                 SchoolPermissionGrantRoute()
                 PlaylistRoute()

@@ -17,8 +17,11 @@ val ApplicationCall.virtualHost: Url
 /** The Koin scope of the school at [url]; its id is the data folder name. */
 fun Koin.schoolScope(url: Url): Scope = getOrCreateScope("${url.host}_${url.port}", named("school"))
 
+/** The Koin scope of the school that this call was sent to. */
+fun ApplicationCall.schoolScope(): Scope = getKoin().schoolScope(virtualHost)
+
 /** The school's scope; fails when the call is not signed in. */
 fun ApplicationCall.requireAccountScope(): Scope {
     checkNotNull(principal<UserIdPrincipal>()) { "Not signed in" }
-    return getKoin().schoolScope(virtualHost)
+    return schoolScope()
 }
