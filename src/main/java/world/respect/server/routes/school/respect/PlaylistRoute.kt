@@ -26,9 +26,8 @@ fun Route.PlaylistRoute(
         // The data source comes from the caller's account scope, so each request sees only its own
         // school's feeds.
         val opdsSource = schoolDataSource(call).opdsFeedDataSource
-        val url = call.playlistUrl()
         val state = opdsSource.getByUrl(
-            url = url,
+            url = call.playlistUrl(),
             params = DataLoadParams(),
         )
 
@@ -43,6 +42,5 @@ fun Route.PlaylistRoute(
 private fun ApplicationCall.playlistUrl(): Url {
     // The route pattern always binds {uuid}, so this is never null here.
     val uuid = parameters["uuid"]!!
-    val hostUrl = virtualHost
-    return hostUrl.appendEndpointSegments("playlist", uuid)
+    return virtualHost.appendEndpointSegments("playlist", uuid)
 }
