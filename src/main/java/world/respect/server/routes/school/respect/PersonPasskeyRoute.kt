@@ -18,7 +18,7 @@ import world.respect.server.util.ext.requireAccountScope
  */
 fun Route.PersonPasskeyRoute(
     schoolDataSource: (call: ApplicationCall) -> SchoolDataSource = { call ->
-       call.requireAccountScope().get<SchoolDataSource>()
+        call.requireAccountScope().get<SchoolDataSource>()
     }
 ){
     get("personpasskey") {
